@@ -1,0 +1,22 @@
+package com.lorvavan.tayenda
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Hilt entry point, so this activity can receive injected dependencies.
+ */
+@AndroidEntryPoint
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContent {
+            TayendaTheme {
+                Tayenda()
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorvavan.tayenda.core.model
+
+/** Upload lifecycle of an artifact. */
+enum class UploadStatus { PENDING, UPLOADING, UPLOADED, FAILED }
