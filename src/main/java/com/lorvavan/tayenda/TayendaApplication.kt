@@ -1,6 +1,5 @@
 package com.lorvavan.tayenda
 
-import android.app.Application
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import com.lorvavan.tayenda.core.data.TripFileStore
@@ -16,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class TayendaApplication : Application(), Configuration.Provider {
+class TayendaApplication : Hilt_TayendaApplication(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var tripRepository: TripRepository

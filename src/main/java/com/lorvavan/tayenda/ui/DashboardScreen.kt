@@ -52,7 +52,7 @@ fun DashboardScreen(
     onStartTrip: () -> Unit,
     onOpenHistory: () -> Unit,
     onOpenUploads: () -> Unit,
-    onRmsMeasured: (Float?) -> Unit,
+    onRmsMeasured: (Float) -> Unit,
     settingsViewModel: SettingsViewModel = hiltViewModel(),
 ) {
     val defaultVehicleType by settingsViewModel.defaultVehicleType.collectAsState()
@@ -309,7 +309,7 @@ fun DashboardScreen(
                     androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         Text(formatTripStamp(trip.startedAt), style = MaterialTheme.typography.titleMedium)
                         Text(
-                            text = if (trip.failureReason != null) "Failed" else if (trip.endedAt == null) "Active" else "Upload complete",
+                            text = if (trip.lastError != null) "Failed" else if (trip.endedAt == null) "Active" else "Upload complete",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall,
                         )
@@ -321,7 +321,7 @@ fun DashboardScreen(
                             color = MaterialTheme.colorScheme.primary,
                         )
                         Text(
-                            formatBytesShort(trip.payloadBytes),
+                            formatBytesShort(trip.fileSizeBytes),
                             style = MaterialTheme.typography.labelLarge,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )

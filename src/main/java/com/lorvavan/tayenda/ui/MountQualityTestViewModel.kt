@@ -36,7 +36,7 @@ class MountQualityTestViewModel
                     // once the checker stops accepting samples.
                     val accepted = checker.addSample(Triple(event.values[0], event.values[1], event.values[2]))
                     if (accepted) {
-                        _state.value = MountQualityTestState.Testing(checker.progress)
+                        _state.value = MountQualityTestState.Testing(checker.getProgress())
                     } else {
                         // Done sampling: stop the sensor and publish the computed quality.
                         stopListening()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import com.lorvavan.tayenda.core.model.SamplingProfile
 
-private class SamplingProfileCollector(
+internal class SamplingProfileCollector(
     private val collector: FlowCollector<SamplingProfile>,
     private val model: com.lorvavan.tayenda.ui.SettingsViewModel
 ) :

@@ -29,7 +29,7 @@ class SettingsViewModel @Inject constructor(
     private val dataStore: DataStore<Preferences>
 ) : ViewModel() {
 
-    private companion object {
+    internal companion object {
         /**
          * Used only as the initial value before keepLocalTrips emits.
          */
@@ -98,56 +98,50 @@ class SettingsViewModel @Inject constructor(
     }
 
     /**
-     * A missing key yields DEFAULT_VEHICLE_TYPE. The string is read back with fromString, so it
-     * must match what the setter writes with value.value.
+     * A missing key or an unknown stored name yields DEFAULT_VEHICLE_TYPE. The collector reads back
+     * the constant name that setDefaultVehicleType writes.
      */
-    val defaultVehicleType: StateFlow<VehicleType> = dataStore.data
-        .map { prefs -> prefs[KEY_DEFAULT_VEHICLE]?.let { VehicleType.fromString(it) } ?: DEFAULT_VEHICLE_TYPE }
+    val defaultVehicleType: StateFlow<VehicleType> = VehicleTypeFlow(dataStore.data, this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_VEHICLE_TYPE)
 
-    val defaultMountType: StateFlow<MountType> = dataStore.data
-        .map { prefs -> prefs[KEY_DEFAULT_MOUNT_TYPE]?.let { MountType.fromString(it) } ?: DEFAULT_MOUNT_TYPE }
+    val defaultMountType: StateFlow<MountType> = MountTypeFlow(dataStore.data, this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_MOUNT_TYPE)
 
-    val defaultMountQuality: StateFlow<MountQuality> = dataStore.data
-        .map { prefs -> prefs[KEY_DEFAULT_MOUNT_QUALITY]?.let { MountQuality.fromString(it) } ?: DEFAULT_MOUNT_QUALITY }
+    val defaultMountQuality: StateFlow<MountQuality> = MountQualityFlow(dataStore.data, this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_MOUNT_QUALITY)
 
-    val defaultRoadSurface: StateFlow<RoadSurface> = dataStore.data
-        .map { prefs -> prefs[KEY_DEFAULT_ROAD_SURFACE]?.let { RoadSurface.fromString(it) } ?: DEFAULT_ROAD_SURFACE }
+    val defaultRoadSurface: StateFlow<RoadSurface> = RoadSurfaceFlow(dataStore.data, this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_ROAD_SURFACE)
 
-    val defaultSamplingProfile: StateFlow<SamplingProfile> = dataStore.data
-        .map { prefs -> prefs[KEY_DEFAULT_SAMPLING_PROFILE]?.let { SamplingProfile.fromString(it) } ?: DEFAULT_SAMPLING_PROFILE }
+    val defaultSamplingProfile: StateFlow<SamplingProfile> = SamplingProfileFlow(dataStore.data, this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_SAMPLING_PROFILE)
 
     /** True once the trip-profile defaults have been marked as configured. */
-    val isTripProfileConfigured: StateFlow<Boolean> = dataStore.data
-        .map { prefs -> prefs[KEY_TRIP_PROFILE_CONFIGURED] ?: false }
+    val isTripProfileConfigured: StateFlow<Boolean> = TripConfiguredFlow(dataStore.data)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     /**
-     * Writes value.value, the same string that fromString parses in defaultVehicleType; the two
-     * must stay paired.
+     * Writes the constant name that defaultVehicleType reads back, and marks the profile
+     * configured.
      */
     fun setDefaultVehicleType(value: VehicleType): Job = viewModelScope.launch {
-        dataStore.edit { prefs -> prefs[KEY_DEFAULT_VEHICLE] = value.value }
+        dataStore.edit { prefs -> prefs.setDefaultVehicleType(value) }
     }
 
     fun setDefaultMountType(value: MountType): Job = viewModelScope.launch {
-        dataStore.edit { prefs -> prefs[KEY_DEFAULT_MOUNT_TYPE] = value.value }
+        dataStore.edit { prefs -> prefs.setDefaultMountType(value) }
     }
 
     fun setDefaultMountQuality(value: MountQuality): Job = viewModelScope.launch {
-        dataStore.edit { prefs -> prefs[KEY_DEFAULT_MOUNT_QUALITY] = value.value }
+        dataStore.edit { prefs -> prefs.setDefaultMountQuality(value) }
     }
 
     fun setDefaultRoadSurface(value: RoadSurface): Job = viewModelScope.launch {
-        dataStore.edit { prefs -> prefs[KEY_DEFAULT_ROAD_SURFACE] = value.value }
+        dataStore.edit { prefs -> prefs.setDefaultRoadSurface(value) }
     }
 
     fun setDefaultSamplingProfile(value: SamplingProfile): Job = viewModelScope.launch {
-        dataStore.edit { prefs -> prefs[KEY_DEFAULT_SAMPLING_PROFILE] = value.value }
+        dataStore.edit { prefs -> prefs.setDefaultSamplingProfile(value) }
     }
 
     /** Marks the trip-profile defaults as configured. */

@@ -102,7 +102,7 @@ fun TayendaApp(tripViewModel: TripViewModel) {
             when (rawRoute) {
                 "dashboard" -> { title = "Tayenda"; subtitle = "${trips.size} trips" }
                 "recorder" ->
-                    if (isRecording) { title = "Recording"; subtitle = recorderState.samplingProfile.name.prettyEnum() }
+                    if (isRecording) { title = "Recording"; subtitle = prettyEnum(recorderState.samplingProfile.name) }
                     else { title = "Recorder"; subtitle = null }
                 "history" -> { title = "History"; subtitle = "${trips.size} trips" }
                 "uploads" -> { title = "Sync queue"; subtitle = "$clearNotifications queued" }
@@ -207,13 +207,13 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                     uploadSummary = uploadSummary,
                     recorderState = recorderState,
                     batteryLevel = batteryLevel,
-                    onStartTripClick = {
+                    onStartTrip = {
                         if (isRecording) navController.navigate("recorder") { launchSingleTop = true }
                         else startTripNow()
                     },
-                    onViewHistoryClick = { navController.navigate("history") },
-                    onViewUploadsClick = { navController.navigate("uploads") },
-                    onDeviceEnvironmentMeasured = { rms -> measuredRms.floatValue = rms },
+                    onOpenHistory = { navController.navigate("history") },
+                    onOpenUploads = { navController.navigate("uploads") },
+                    onRmsMeasured = { rms -> measuredRms.floatValue = rms },
                 )
             }
             composable("recorder") {
@@ -221,12 +221,12 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                 // is valid in either state.
                 if (isRecording) {
                     TripRecordingScreen(
-                        recorderState = recorderState,
+                        state = recorderState,
                         batteryLevel = batteryLevel,
-                        onPauseClick = { tripViewModel.pauseTrip() },
-                        onResumeClick = { tripViewModel.resumeTrip() },
-                        onStopClick = { showStopConfirm = true },
-                        onMarkEvent = tripViewModel::markEvent,
+                        onPause = { tripViewModel.pauseTrip() },
+                        onResume = { tripViewModel.resumeTrip() },
+                        onStop = { showStopConfirm = true },
+                        onMarkHazard = tripViewModel::markHazard,
                     )
                 } else {
                     TripSetupScreen(
@@ -238,9 +238,9 @@ fun TayendaApp(tripViewModel: TripViewModel) {
             composable("settings") { SettingsScreen() }
             composable("uploads") {
                 UploadStatusScreen(
-                    uploadSummary = uploadSummary,
+                    summary = uploadSummary,
                     trips = trips,
-                    onRetryFailed = tripViewModel::retryFailedUploads,
+                    onRetryAll = tripViewModel::retryFailedUploads,
                     onRetryTrip = tripViewModel::retryUpload,
                 )
             }
@@ -248,8 +248,8 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                 TripListScreen(
                     trips = trips,
                     onTripClick = { trip -> navController.navigate("trip_details/" + trip.id) },
-                    onDeleteTrip = tripViewModel::deleteTrip,
-                    onDeleteAll = tripViewModel::deleteAllTrips,
+                    onRetryUpload = tripViewModel::retryUpload,
+                    onRetryAllFailed = tripViewModel::retryFailedUploads,
                 )
             }
             composable(
@@ -259,9 +259,9 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                 val tripId = backStackEntry.arguments?.getString("tripId").orEmpty()
                 TripDetailsScreen(
                     trip = trips.firstOrNull { it.id == tripId },
-                    isRecording = recorderState.trip?.id == tripId,
+                    isActive = recorderState.trip?.id == tripId,
                     onRetryUpload = tripViewModel::retryUpload,
-                    deleteTripWithFile = { id ->
+                    onDeleteTrip = { id ->
                         tripViewModel.deleteTrip(id)
                         navController.popBackStack()
                     },
@@ -298,9 +298,9 @@ private fun startTrip(
             val config = TripConfig(
                 mountType = mountPref,
                 mountQuality = qualityPref,
-                deviceEnvironmentRmsDb = measuredRms.floatValue,
+                mountQualityRms = measuredRms.floatValue,
                 vehicleType = vehiclePref,
-                roadSurfaceType = roadSurfacePref,
+                roadSurface = roadSurfacePref,
                 samplingProfile = samplingPref,
             )
             tripViewModel.startNewTrip(config)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one Boolean per preferences snapshot; equal consecutive values are not filtered out.
  */
-private class TripConfiguredFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
+internal class TripConfiguredFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         flow.collect(TripConfiguredCollector(collector))
     }

@@ -81,7 +81,7 @@ fun TripDetailsScreen(
             // UploadStatus value will not compile until it is given colors here.
             MetricPill(
                 label = trip.uploadStatus.name,
-                valueColor = when (trip.uploadStatus) {
+                contentColor = when (trip.uploadStatus) {
                     UploadStatus.UPLOADED -> MaterialTheme.colorScheme.tertiary
                     UploadStatus.FAILED -> MaterialTheme.colorScheme.error
                     UploadStatus.PENDING,

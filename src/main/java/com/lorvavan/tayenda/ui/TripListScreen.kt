@@ -190,7 +190,7 @@ fun TripListScreen(
  * Maps an upload status to a label and colour and draws them as a pill on each trip card.
  */
 @Composable
-private fun UploadStatusPill(status: UploadStatus) {
+internal fun UploadStatusPill(status: UploadStatus) {
     // The when is exhaustive over the enum, so a new UploadStatus value will not compile until it
     // gets a label and colour here; Uploading and Pending share the primary colour.
     val (label, textColor) = when (status) {
@@ -204,7 +204,7 @@ private fun UploadStatusPill(status: UploadStatus) {
     // that matches its label.
     MetricPill(
         label = label,
-        textColor = textColor,
-        backgroundColor = textColor.copy(alpha = 0.14f)
+        contentColor = textColor,
+        containerColor = textColor.copy(alpha = 0.14f)
     )
 }

@@ -67,13 +67,13 @@ fun TripProfileSheet(
         // cancelled, the measured quality becomes the stored default, the RMS goes to the caller,
         // and only then is the dialog hidden. Dismissing just hides it and stores nothing.
         MountQualityTestDialog(
-            onTestComplete = { quality, rms ->
+            onComplete = { quality, rms ->
                 mountTestViewModel.cancelTest()
                 settingsViewModel.setDefaultMountQuality(quality)
                 onRmsMeasured(rms)
                 showMountTest = false
             },
-            onDismiss = { showMountTest = false },
+            onCancel = { showMountTest = false },
             viewModel = mountTestViewModel
         )
     }

@@ -152,12 +152,12 @@ fun TripRecordingScreen(
                 Spacer(Modifier.size(8.dp))
                 MetricPill(
                     if (recording) "Recording" else "Paused",
-                    containerColor = if (recording) {
+                    contentColor = if (recording) {
                         MaterialTheme.colorScheme.tertiary
                     } else {
                         MaterialTheme.colorScheme.onSurfaceVariant
                     },
-                    contentColor = if (recording) {
+                    containerColor = if (recording) {
                         MaterialTheme.colorScheme.tertiary.copy(alpha = 0.14f)
                     } else {
                         MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.65f)

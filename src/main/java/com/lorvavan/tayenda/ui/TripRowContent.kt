@@ -57,7 +57,7 @@ class TripRowContent(
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Text(
-                    "${formatDistanceKm(trip.totalDistance)} · ${trip.vehicleType.name.prettyEnum()} · ${
+                    "${formatDistanceKm(trip.totalDistance)} · ${prettyEnum(trip.vehicleType.name)} · ${
                         formatDuration(trip.startedAt, trip.endedAt)
                     } · ${formatBytesShort(trip.fileSizeBytes)}${
                         if (trip.hazardTagCount > 0) " · ${trip.hazardTagCount} hazards" else ""
@@ -77,8 +77,8 @@ class TripRowContent(
                 } else {
                     MetricPill(
                         label = "Recording",
-                        color = MaterialTheme.colorScheme.tertiary,
-                        background = MaterialTheme.colorScheme.tertiary.copy(alpha = 0.14f),
+                        contentColor = MaterialTheme.colorScheme.tertiary,
+                        containerColor = MaterialTheme.colorScheme.tertiary.copy(alpha = 0.14f),
                     )
                 }
                 // This is checked apart from the state, so a failed upload offers retry even when

@@ -30,7 +30,7 @@ class RecordingSession private constructor(
     val latestFix: GpsFix? get() = assembler.latestFix
 
     /** On-disk size of the live trip file. */
-    val fileSizeBytes: Long get() = writer.fileSizeBytes
+    val fileSizeBytes: Long get() = writer.getFileSizeBytes()
 
     /**
      * Assembles one NDJSON line anchored at this accelerometer sample, writes it, and folds it into
@@ -94,7 +94,7 @@ class RecordingSession private constructor(
          * Opens the trip's writer and seeds a live [TripStatsAccumulator] from every line of any
          * existing file. The returned [GzipRepair.Result] is the writer's open result.
          */
-        fun open(tripId: String, writer: NdjsonTripWriter): Pair<RecordingSession, GzipRepair.Result> {
+        fun open(tripId: String, writer: NdjsonTripWriter): Pair<RecordingSession, GzipRepair.Result?> {
             val stats = TripStatsAccumulator()
             // Replays every existing line into the stats before any new sample, so counters resume
             // from the file's contents rather than from zero.

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import kotlin.Lazy
@@ -32,14 +32,14 @@ public class TayendaDatabase_Impl : TayendaDatabase() {
         // Schema for fresh installs. It must match onValidateSchema column for column, and also
         // what MIGRATION_1_2 then MIGRATION_2_3 produce on upgraded files, or upgraded users fail
         // validation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `trips` (`id` TEXT NOT NULL, `startedAt` INTEGER NOT NULL, `endedAt` INTEGER, `state` TEXT NOT NULL, `captureMode` TEXT NOT NULL, `mountType` TEXT NOT NULL, `mountQuality` TEXT NOT NULL, `mountQualityRms` REAL NOT NULL, `vehicleType` TEXT NOT NULL, `roadSurface` TEXT NOT NULL, `samplingProfile` TEXT NOT NULL, `totalSamples` INTEGER NOT NULL, `totalDistance` REAL NOT NULL, `avgSpeed` REAL NOT NULL, `maxSpeed` REAL NOT NULL, `qualityScore` REAL, `uploadStatus` TEXT NOT NULL, `fileSizeBytes` INTEGER NOT NULL, `chunkCount` INTEGER NOT NULL, `chunksUploaded` INTEGER NOT NULL, `lastChunkSeq` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `lastError` TEXT, `hazardTagCount` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `trips` (`id` TEXT NOT NULL, `startedAt` INTEGER NOT NULL, `endedAt` INTEGER, `state` TEXT NOT NULL, `captureMode` TEXT NOT NULL, `mountType` TEXT NOT NULL, `mountQuality` TEXT NOT NULL, `mountQualityRms` REAL NOT NULL, `vehicleType` TEXT NOT NULL, `roadSurface` TEXT NOT NULL, `samplingProfile` TEXT NOT NULL, `totalSamples` INTEGER NOT NULL, `totalDistance` REAL NOT NULL, `avgSpeed` REAL NOT NULL, `maxSpeed` REAL NOT NULL, `qualityScore` REAL, `uploadStatus` TEXT NOT NULL, `fileSizeBytes` INTEGER NOT NULL, `chunkCount` INTEGER NOT NULL, `chunksUploaded` INTEGER NOT NULL, `lastChunkSeq` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `lastError` TEXT, `hazardTagCount` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // A single row with a fixed key, so REPLACE always leaves exactly one stored hash.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '072cafdbcad14dd11636856a44ec89fd')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '072cafdbcad14dd11636856a44ec89fd')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `trips`")
+        connection.execSQL("DROP TABLE IF EXISTS `trips`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -51,7 +51,7 @@ public class TayendaDatabase_Impl : TayendaDatabase() {
 
       // Runs before any migration step.
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

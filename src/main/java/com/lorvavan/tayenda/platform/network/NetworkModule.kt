@@ -52,13 +52,14 @@ object NetworkModule {
     }
 
     /**
-     * The base URL must end in "/" so the relative API paths resolve beneath it.
+     * The base URL must end in "/" so the relative API paths resolve beneath it. The JVM system
+     * property tayenda.baseUrl points it elsewhere (e.g. at the backend stub on this machine).
      */
     @Provides
     @Singleton
     fun provideRetrofit(client: OkHttpClient, gson: Gson): Retrofit =
         Retrofit.Builder()
-            .baseUrl("https://backend.example/")
+            .baseUrl(System.getProperty("tayenda.baseUrl", BuildConfig.BASE_URL))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

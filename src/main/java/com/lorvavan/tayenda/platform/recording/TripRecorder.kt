@@ -235,7 +235,7 @@ class TripRecorder @Inject constructor(
                     endedAt = snapshot.endedAt,
                     progress = snapshot.progress,
                     qualityFlags = snapshot.stats.qualityFlags(snapshot.pausedSeconds.toInt()),
-                    totalPausedSeconds = snapshot.pausedSeconds,
+                    pausedSeconds = snapshot.pausedSeconds,
                 )
             }
             // Reached only when finalizeTrip succeeded.
@@ -305,9 +305,9 @@ class TripRecorder @Inject constructor(
                 lat = loc.latitude,
                 lon = loc.longitude,
                 speedMps = if (loc.hasSpeed()) loc.speed else null,
-                bearingDeg = if (loc.hasBearing()) loc.bearing else null,
+                bearing = if (loc.hasBearing()) loc.bearing else null,
                 accuracyM = if (loc.hasAccuracy()) loc.accuracy else null,
-                timestampMs = fixTs,
+                fixTsEpochMs = fixTs,
             )
         )
     }
@@ -340,11 +340,11 @@ class TripRecorder @Inject constructor(
                             totalDistance = orphan.totalDistance,
                             avgSpeed = orphan.avgSpeed,
                             maxSpeed = orphan.maxSpeed,
-                            dataFileSizeBytes = files.dataFile(orphan.id).length(),
+                            fileSizeBytes = files.dataFile(orphan.id).length(),
                             hazardTagCount = orphan.hazardTagCount,
                         ),
                         qualityFlags = QualityFlags(),
-                        totalPausedSeconds = 0L,
+                        pausedSeconds = 0L,
                     )
                 }
             }
@@ -371,7 +371,7 @@ class TripRecorder @Inject constructor(
             endedAt = stats.lastSampleTs ?: orphan.startedAt,
             progress = progressOf(stats, if (file.exists()) file.length() else 0L),
             qualityFlags = stats.qualityFlags(0),
-            totalPausedSeconds = 0,
+            pausedSeconds = 0,
         )
     }
 
@@ -383,7 +383,7 @@ class TripRecorder @Inject constructor(
         try {
             // Flushes every tick but fsyncs only on ticks 10, 20, and so on, which is every ~10 s
             // at TICK_MS.
-            s.flush(forceSync = tickCount % FSYNC_EVERY_TICKS == 0L)
+            s.flush(sync = tickCount % FSYNC_EVERY_TICKS == 0L)
         } catch (e: Exception) {
             onStorageError(e)
         }
@@ -445,7 +445,7 @@ class TripRecorder @Inject constructor(
         totalDistance = stats.distanceMeters.toFloat(),
         avgSpeed = stats.avgSpeedMps,
         maxSpeed = stats.maxSpeedMps,
-        dataFileSizeBytes = fileSize,
+        fileSizeBytes = fileSize,
         hazardTagCount = stats.tagCount,
     )
 
@@ -458,14 +458,14 @@ class TripRecorder @Inject constructor(
         _state.value = RecorderState(
             status = status,
             trip = t,
-            sampleCount = s?.stats?.sampleCount ?: 0,
+            totalSamples = s?.stats?.sampleCount ?: 0,
             distanceMeters = s?.stats?.distanceMeters?.toFloat() ?: 0f,
             avgSpeedMps = s?.stats?.avgSpeedMps ?: 0f,
             currentSpeedMps = fix?.speedMps,
             lat = fix?.lat,
             lon = fix?.lon,
-            accuracyM = fix?.accuracyM,
-            tagCount = s?.stats?.tagCount ?: 0,
+            gpsAccuracy = fix?.accuracyM,
+            hazardTagCount = s?.stats?.tagCount ?: 0,
             samplingProfile = t?.samplingProfile ?: SamplingProfile.BALANCED,
             error = error,
         )

@@ -215,10 +215,10 @@ class TripUploadWorker @AssistedInject constructor(
             body = file.asRequestBody("application/gzip".toMediaType()),
         )
         val resp = api.uploadTripGzip(
-            deviceTripId = tripId,
+            tripId = tripId,
             file = filePart,
-            expectedSamples = totalSamples.toString().toRequestBody(textType),
-            sha256Ndjson = sha256.toRequestBody(textType),
+            totalSamples = totalSamples.toString().toRequestBody(textType),
+            sha256 = sha256.toRequestBody(textType),
         )
         // Any status other than "stored" is treated as transient and retried, not failed.
         if (!resp.status.equals("stored", ignoreCase = true)) {

@@ -48,8 +48,8 @@ class DeviceRepositoryImpl @Inject constructor(
     override suspend fun registerDevice(appVersion: String): String {
         return registrationMutex.withLock {
             val request = DeviceRegistrationRequest(
-                deviceHash = DeviceIdentifier.getHashedDeviceId(context),
-                deviceModel = DeviceIdentifier.getDeviceModel(),
+                hashedDeviceId = DeviceIdentifier.getHashedDeviceId(context),
+                model = DeviceIdentifier.getDeviceModel(),
                 osVersion = DeviceIdentifier.getOsVersion(),
                 appVersion = appVersion,
             )

@@ -88,7 +88,7 @@ class TripRepositoryImpl @Inject constructor(
         tripId: String,
         endedAt: Long,
         progress: TripProgress,
-        qualityFlags: QualityFlags,
+        qualityFlags: QualityFlags?,
         pausedSeconds: Long,
     ) {
         withContext(Dispatchers.IO) {
@@ -108,7 +108,7 @@ class TripRepositoryImpl @Inject constructor(
                     durationSeconds = ((endedAt - trip.startedAt) / 1000L).coerceAtLeast(0L),
                     pausedSeconds = pausedSeconds,
                     hazardTagCount = progress.hazardTagCount,
-                    qualityFlags = qualityFlags,
+                    qualityFlags = qualityFlags ?: existingManifest.qualityFlags,
                 )
             )
             // Runs after the manifest write, so a failed write leaves the row unfinalized. The
@@ -144,11 +144,11 @@ class TripRepositoryImpl @Inject constructor(
         tripDao.markUploaded(tripId)
     }
 
-    override suspend fun markPending(tripId: String, lastError: String) {
+    override suspend fun markPending(tripId: String, lastError: String?) {
         tripDao.updateUploadStatus(tripId, "PENDING", lastError)
     }
 
-    override suspend fun markFailed(tripId: String, reason: String) {
+    override suspend fun markFailed(tripId: String, reason: String?) {
         tripDao.updateUploadStatus(tripId, "FAILED", reason)
     }
 
@@ -158,11 +158,11 @@ class TripRepositoryImpl @Inject constructor(
      */
     private fun createManifest(trip: Trip): TripManifest = TripManifest(
         tripId = trip.id,
-        schemaVersion = "1.1.0",
+        version = "1.1.0",
         deviceModel = Build.MODEL,
-        deviceMake = Build.MANUFACTURER,
-        osVersion = DeviceIdentifier.osVersion,
-        deviceId = DeviceIdentifier.getHashedDeviceId(context),
+        deviceManufacturer = Build.MANUFACTURER,
+        osVersion = DeviceIdentifier.getOsVersion(),
+        hashedDeviceId = DeviceIdentifier.getHashedDeviceId(context),
         startedAt = trip.startedAt,
         mountType = trip.mountType,
         mountQuality = trip.mountQuality,

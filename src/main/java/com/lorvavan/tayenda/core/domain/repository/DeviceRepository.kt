@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface DeviceRepository {
     val userUuid: StateFlow<String?>
-    val apiKey: String?
+    fun getApiKey(): String?
 
     fun getUserUuid(): String?
 
