@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowSensor
 
 /** The backend stub on this machine, one per test JVM; the app's base-URL setting points at it. */
 object Backend {
-    val stub: BackendStub = BackendStub.start(0).also { System.setProperty("tayenda.baseUrl", it.baseUrl()) }
+    val stub: BackendStub? = if (System.getProperty("tayenda.baseUrl") != null) null
+    else BackendStub.start(0).also { System.setProperty("tayenda.baseUrl", it.baseUrl()) }
 }
 
 val app: TayendaApplication get() = ApplicationProvider.getApplicationContext()
