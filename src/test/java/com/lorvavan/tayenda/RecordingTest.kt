@@ -1,6 +1,5 @@
 package com.lorvavan.tayenda
 
-import android.Manifest
 import android.hardware.Sensor
 import android.location.LocationManager
 import android.view.WindowManager
@@ -23,7 +22,7 @@ class RecordingTest {
 
     @Test
     fun sensorsAndGpsBecomeNdjsonLinesAndLiveReadouts() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        grantLocation()
         installSensors()
         compose.onNode(hasText("Start trip") and hasClickAction()).performClick()
         compose.waitForIdle()

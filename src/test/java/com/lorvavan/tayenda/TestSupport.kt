@@ -1,5 +1,6 @@
 package com.lorvavan.tayenda
 
+import android.Manifest
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
@@ -12,7 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
@@ -99,6 +100,8 @@ fun hostStartedService(): ServiceController<SensorService> {
 
 private val sensorManager get() = app.getSystemService(SensorManager::class.java)!!
 
+fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
 /** Gives the device an accelerometer, gyroscope and rotation-vector sensor. */
 fun installSensors() {
     listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ROTATION_VECTOR)
@@ -141,9 +144,9 @@ fun lines(file: File): List<GzipRepair.Line> = mutableListOf<GzipRepair.Line>().
 /** Waits until [text] is on screen. */
 fun AppRule.awaitText(text: String, network: Boolean = true) = awaitUi("\"$text\" on screen", network) { texts().takeIf { text in it } }
 
-/** Every text on screen, in layout order. */
+/** Every text on screen (the activity, then any dialog or sheet), in layout order. */
 fun AppRule.texts(): List<String> {
     fun walk(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::walk)
-    return walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    return onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::walk)
 }
