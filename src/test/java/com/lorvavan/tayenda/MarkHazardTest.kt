@@ -6,13 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import com.lorvavan.tayenda.core.model.HazardType
-import com.lorvavan.tayenda.core.model.MountQuality
-import com.lorvavan.tayenda.core.model.MountType
-import com.lorvavan.tayenda.core.model.RoadSurface
-import com.lorvavan.tayenda.core.model.SamplingProfile
-import com.lorvavan.tayenda.core.model.TripConfig
-import com.lorvavan.tayenda.core.model.VehicleType
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -28,10 +21,7 @@ class MarkHazardTest {
     @Test
     fun hazardsBecomeTagLinesAndAreRefusedWhilePaused() {
         installSensors()
-        val trip = runBlocking {
-            recorder.start(TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED))
-        }
-        hostStartedService()
+        val (trip) = startTrip()
         compose.onNode(hasText("Record") and hasClickAction()).performClick()
         sensorEvent(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f)
 

@@ -4,12 +4,6 @@ import android.hardware.Sensor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import com.lorvavan.tayenda.core.model.MountQuality
-import com.lorvavan.tayenda.core.model.MountType
-import com.lorvavan.tayenda.core.model.RoadSurface
-import com.lorvavan.tayenda.core.model.SamplingProfile
-import com.lorvavan.tayenda.core.model.TripConfig
-import com.lorvavan.tayenda.core.model.VehicleType
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,10 +20,7 @@ class PauseResumeTest {
     fun pauseFlushesStopsLinesAndDistanceAndCountsTheGap() {
         installSensors()
         grantLocation()
-        val trip = runBlocking {
-            recorder.start(TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED))
-        }
-        hostStartedService()
+        val (trip) = startTrip()
         compose.onNode(hasText("Record") and hasClickAction()).performClick()
         gpsFix(-1.29210, 36.82190)
         sensorEvent(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f)

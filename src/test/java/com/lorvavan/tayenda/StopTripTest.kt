@@ -7,14 +7,8 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.lorvavan.tayenda.core.model.MountQuality
-import com.lorvavan.tayenda.core.model.MountType
-import com.lorvavan.tayenda.core.model.RoadSurface
-import com.lorvavan.tayenda.core.model.SamplingProfile
-import com.lorvavan.tayenda.core.model.TripConfig
 import com.lorvavan.tayenda.core.model.TripState
 import com.lorvavan.tayenda.core.model.UploadStatus
-import com.lorvavan.tayenda.core.model.VehicleType
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -33,10 +27,7 @@ class StopTripTest {
     fun stopFinalizesTheTripStopsTheServiceAndQueuesTheUpload() {
         installSensors()
         grantLocation()
-        val trip = runBlocking {
-            recorder.start(TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED))
-        }
-        val service = hostStartedService().get()
+        val (trip, service) = startTrip()
         compose.onNode(hasText("Record") and hasClickAction()).performClick()
         gpsFix(-1.29210, 36.82190, speed = 0.2f, accuracy = 25f) // stationary and low GPS
         repeat(4) { sensorEvent(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f) }

@@ -19,11 +19,19 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendStub
 import com.lorvavan.tayenda.core.data.GzipRepair
+import com.lorvavan.tayenda.core.model.MountQuality
+import com.lorvavan.tayenda.core.model.MountType
+import com.lorvavan.tayenda.core.model.RoadSurface
+import com.lorvavan.tayenda.core.model.SamplingProfile
+import com.lorvavan.tayenda.core.model.Trip
+import com.lorvavan.tayenda.core.model.TripConfig
+import com.lorvavan.tayenda.core.model.VehicleType
 import com.lorvavan.tayenda.platform.recording.TripRecorder
 import com.lorvavan.tayenda.platform.sensors.SensorService
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -97,6 +105,11 @@ fun hostStartedService(): ServiceController<SensorService> {
     val intent = shadowOf(app).nextStartedService ?: error("no service was started")
     return Robolectric.buildService(SensorService::class.java, intent).create().startCommand(0, 1)
 }
+
+/** Starts a trip through the recorder, as the start button does, and hosts its service. */
+fun startTrip(profile: SamplingProfile = SamplingProfile.BALANCED): Pair<Trip, SensorService> = runBlocking {
+    recorder.start(TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, profile))
+} to hostStartedService().get()
 
 private val sensorManager get() = app.getSystemService(SensorManager::class.java)!!
 

@@ -1,5 +1,6 @@
 package com.lorvavan.tayenda.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -7,7 +8,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -20,11 +20,10 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lorvavan.tayenda.ui.design.IndustrialCard
 import com.lorvavan.tayenda.ui.design.SectionLabel
-import com.lorvavan.tayenda.ui.design.prettyEnum
 
 /**
- * The recorder route before a trip: shows the saved profile, measures the mount and starts a trip
- * with that profile.
+ * The recorder route before a trip: shows the saved profile, whose sheet also measures the mount,
+ * and starts a trip with that profile.
  */
 @Composable
 fun TripSetupScreen(
@@ -34,19 +33,14 @@ fun TripSetupScreen(
 ) {
     val vehicleType by settingsViewModel.defaultVehicleType.collectAsState()
     val mountType by settingsViewModel.defaultMountType.collectAsState()
-    val mountQuality by settingsViewModel.defaultMountQuality.collectAsState()
-    val roadSurface by settingsViewModel.defaultRoadSurface.collectAsState()
     val samplingProfile by settingsViewModel.defaultSamplingProfile.collectAsState()
-    var showMountTest by remember { mutableStateOf(false) }
+    var showProfileSheet by remember { mutableStateOf(false) }
 
-    if (showMountTest) {
-        MountQualityTestDialog(
-            onComplete = { quality, rms ->
-                settingsViewModel.setDefaultMountQuality(quality)
-                onDeviceEnvironmentMeasured(rms)
-                showMountTest = false
-            },
-            onCancel = { showMountTest = false },
+    if (showProfileSheet) {
+        TripProfileSheet(
+            onDismiss = { showProfileSheet = false },
+            onRmsMeasured = onDeviceEnvironmentMeasured,
+            settingsViewModel = settingsViewModel,
         )
     }
 
@@ -54,17 +48,14 @@ fun TripSetupScreen(
         modifier = Modifier.padding(horizontal = 20.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        IndustrialCard(modifier = Modifier.fillMaxWidth()) {
+        IndustrialCard(modifier = Modifier.fillMaxWidth().clickable { showProfileSheet = true }) {
             SectionLabel("Trip profile")
             Text(tripProfileSummary(vehicleType, mountType, samplingProfile), style = MaterialTheme.typography.titleMedium)
             Text(
-                "Mount quality: ${prettyEnum(mountQuality.name)} · Road: ${prettyEnum(roadSurface.name)}",
+                "Tap to change the profile or test the mount quality.",
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-        }
-        OutlinedButton(onClick = { showMountTest = true }, modifier = Modifier.fillMaxWidth()) {
-            Text("Test mount quality")
         }
         Button(onClick = onStartTripClick, modifier = Modifier.fillMaxWidth().height(72.dp)) {
             Text("Start trip", style = MaterialTheme.typography.headlineSmall)
