@@ -128,10 +128,12 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                         navController.navigate(route) {
                             // Pops to the start destination and saves state, so switching tabs
                             // does not stack screens. launchSingleTop avoids duplicates, and
-                            // restoreState brings a tab back as it was left.
+                            // restoreState brings a tab back as it was left. The dashboard is the
+                            // start destination: what it saves are the screens opened from it, so
+                            // restoring those would keep Home from returning to it.
                             popUpTo(navController.graph.startDestinationId) { saveState = true }
                             launchSingleTop = true
-                            restoreState = true
+                            restoreState = route != "dashboard"
                         }
                     },
                     uploadBadgeCount = clearNotifications,
