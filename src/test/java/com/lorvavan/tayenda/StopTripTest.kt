@@ -1,6 +1,8 @@
 package com.lorvavan.tayenda
 
 import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.LocationManager
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
@@ -48,6 +50,8 @@ class StopTripTest {
         assertEquals(4, manifest.qualityFlags.lowGpsSamples)
         assertEquals(4, manifest.qualityFlags.stationarySamples)
         assertTrue(shadowOf(service).isStoppedBySelf)
+        assertTrue(shadowOf(app.getSystemService(SensorManager::class.java)).listeners.isEmpty())
+        assertTrue(shadowOf(app.getSystemService(LocationManager::class.java)).locationUpdateListeners.isEmpty())
         val upload = WorkManager.getInstance(app).getWorkInfosForUniqueWork("upload_trip_${trip.id}").get()
         assertEquals(WorkInfo.State.ENQUEUED, upload.single().state)
     }

@@ -2,6 +2,7 @@ package com.lorvavan.tayenda
 
 import android.hardware.Sensor
 import android.os.Looper
+import androidx.work.WorkManager
 import com.lorvavan.tayenda.core.model.MountQuality
 import com.lorvavan.tayenda.core.model.MountType
 import com.lorvavan.tayenda.core.model.RoadSurface
@@ -16,6 +17,7 @@ import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +32,8 @@ class TripUploadTest {
     @Test
     fun stoppedTripIsUploadedVerifiedAndItsFileFreedUnlessKept() {
         installSensors()
+        // no registration at launch: the upload worker registers the device itself when it holds no key
+        WorkManager.getInstance(app).cancelUniqueWork("device_registration_work").result.get()
         for (keep in listOf(true, false)) {
             if (!keep) runBlocking { DataStorePreferences(app.getDataStore()).setKeepLocalTrips(false) }
             val id = runBlocking { recorder.start(config) }.id
@@ -52,5 +56,6 @@ class TripUploadTest {
             assertEquals(3, GZIPInputStream(ByteArrayInputStream(stored)).bufferedReader().readLines().size)
             assertEquals(keep, file.exists())
         }
+        assertNotNull(app.getSharedPreferences("tayenda_device", 0).getString("device_api_key", null))
     }
 }
