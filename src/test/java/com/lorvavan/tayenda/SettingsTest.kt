@@ -27,7 +27,6 @@ import com.lorvavan.tayenda.platform.workers.TripUploadWorker
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,7 +66,8 @@ class SettingsTest {
         assertTrue(uploaded().exists())
         switch.performClick()
         compose.awaitUi("Keep Local Trips off", network = false) { runCatching { switch.assertIsOff() }.getOrNull() }
-        assertFalse(uploaded().exists())
+        val freed = uploaded()
+        compose.awaitUi("local file freed") { freed.takeIf { !it.exists() } } // deleted just after the upload is marked
 
         val uuid = app.getSharedPreferences("tayenda_device", 0).getString("user_uuid", null)!!
         compose.awaitUi("uuid shown") { valueOf("User UUID").takeIf { it == uuid } }

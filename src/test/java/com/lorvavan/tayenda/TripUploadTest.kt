@@ -45,8 +45,9 @@ class TripUploadTest {
             val file = app.tripFiles.dataFile(id)
             val recorded = file.readBytes()
 
+            // the worker frees the file just after it marks the trip uploaded
             val trip = await("upload of trip ${if (keep) "kept" else "freed"}") {
-                runBlocking { app.tripRepository.getTripById(id) }!!.takeIf { it.uploadStatus == UploadStatus.UPLOADED }
+                runBlocking { app.tripRepository.getTripById(id) }!!.takeIf { it.uploadStatus == UploadStatus.UPLOADED && file.exists() == keep }
             }
             assertEquals(3L, trip.totalSamples)
             assertNull(trip.lastError)
@@ -54,7 +55,6 @@ class TripUploadTest {
             val stored = Backend.stub.storedFile(id)!!
             assertArrayEquals(recorded, stored)
             assertEquals(3, GZIPInputStream(ByteArrayInputStream(stored)).bufferedReader().readLines().size)
-            assertEquals(keep, file.exists())
         }
         assertNotNull(app.getSharedPreferences("tayenda_device", 0).getString("device_api_key", null))
     }
