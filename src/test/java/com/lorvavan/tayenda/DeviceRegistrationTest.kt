@@ -5,15 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.lorvavan.tayenda.core.model.MountQuality
-import com.lorvavan.tayenda.core.model.MountType
-import com.lorvavan.tayenda.core.model.RoadSurface
-import com.lorvavan.tayenda.core.model.SamplingProfile
-import com.lorvavan.tayenda.core.model.TripConfig
-import com.lorvavan.tayenda.core.model.TripProgress
-import com.lorvavan.tayenda.core.model.TripSample
 import com.lorvavan.tayenda.core.model.UploadStatus
-import com.lorvavan.tayenda.core.model.VehicleType
 import com.lorvavan.tayenda.platform.workers.TripUploadWorker
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.BiConsumer
@@ -42,18 +34,7 @@ class DeviceRegistrationTest {
         assertEquals(listOf("POST /api/v1/devices/register"), requests)
 
         // the stub answers 401 to calls without the stored key, which would re-register instead of uploading
-        val id = runBlocking {
-            val trip = app.tripRepository.createTrip(
-                TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED),
-            )
-            app.tripFiles.writer(trip.id).run {
-                open()
-                writeLine(TripSample(trip.startedAt, null, null, null, null, null, null, 0f, 0f, 9.8f, null, null).toNdjsonLine())
-                close()
-            }
-            app.tripRepository.finalizeTrip(trip.id, trip.startedAt, TripProgress(1, 0f, 0f, 0f, 0, 0), null, 0)
-            trip.id
-        }
+        val id = finishedTrip()
         TripUploadWorker.enqueue(app, id)
         compose.awaitUi("upload") { runBlocking { app.tripRepository.getTripById(id) }!!.takeIf { it.uploadStatus == UploadStatus.UPLOADED } }
         assertEquals(

@@ -4,15 +4,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import com.lorvavan.tayenda.core.model.MountQuality
-import com.lorvavan.tayenda.core.model.MountType
-import com.lorvavan.tayenda.core.model.RoadSurface
-import com.lorvavan.tayenda.core.model.SamplingProfile
-import com.lorvavan.tayenda.core.model.TripConfig
-import com.lorvavan.tayenda.core.model.TripProgress
-import com.lorvavan.tayenda.core.model.TripSample
 import com.lorvavan.tayenda.core.model.UploadStatus
-import com.lorvavan.tayenda.core.model.VehicleType
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -61,15 +53,4 @@ class HistoryTest {
         compose.texts().filter { it in setOf("Uploaded", "Uploading", "Pending", "Failed") }.takeIf { it == expected.asList() }
     }
 
-    private fun finishedTrip(): String = runBlocking {
-        val trip = repo.createTrip(TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED))
-        app.tripFiles.writer(trip.id).apply {
-            open()
-            writeLine(TripSample(trip.startedAt, null, null, null, null, null, null, 0f, 0f, 9.8f, null, null).toNdjsonLine())
-            close()
-        }
-        repo.finalizeTrip(trip.id, trip.startedAt + 60_000, TripProgress(1, 0f, 0f, 0f, app.tripFiles.dataFile(trip.id).length(), 0), null, 0)
-        Thread.sleep(3) // distinct start times keep the list order fixed
-        trip.id
-    }
 }

@@ -14,15 +14,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.Lifecycle
-import com.lorvavan.tayenda.core.model.MountQuality
-import com.lorvavan.tayenda.core.model.MountType
-import com.lorvavan.tayenda.core.model.RoadSurface
-import com.lorvavan.tayenda.core.model.SamplingProfile
-import com.lorvavan.tayenda.core.model.TripConfig
-import com.lorvavan.tayenda.core.model.TripProgress
-import com.lorvavan.tayenda.core.model.TripSample
 import com.lorvavan.tayenda.core.model.UploadStatus
-import com.lorvavan.tayenda.core.model.VehicleType
 import com.lorvavan.tayenda.platform.workers.TripUploadWorker
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -89,17 +81,9 @@ class SettingsTest {
 
     /** Records a finished trip, uploads it to the stub and returns its local data file. */
     private fun uploaded(): File {
-        val repo = app.tripRepository
-        val trip = runBlocking { repo.createTrip(TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED)) }
-        val file = app.tripFiles.dataFile(trip.id)
-        app.tripFiles.writer(trip.id).apply {
-            open()
-            writeLine(TripSample(trip.startedAt, null, null, null, null, null, null, 0f, 0f, 9.8f, null, null).toNdjsonLine())
-            close()
-        }
-        runBlocking { repo.finalizeTrip(trip.id, trip.startedAt + 60_000, TripProgress(1, 0f, 0f, 0f, file.length(), 0), null, 0) }
-        TripUploadWorker.enqueue(app, trip.id)
-        compose.awaitUi("trip uploaded") { runBlocking { repo.getTripById(trip.id) }!!.takeIf { it.uploadStatus == UploadStatus.UPLOADED } }
-        return file
+        val id = finishedTrip()
+        TripUploadWorker.enqueue(app, id)
+        compose.awaitUi("trip uploaded") { runBlocking { app.tripRepository.getTripById(id) }!!.takeIf { it.uploadStatus == UploadStatus.UPLOADED } }
+        return app.tripFiles.dataFile(id)
     }
 }

@@ -10,7 +10,6 @@ import com.lorvavan.tayenda.core.model.RoadSurface
 import com.lorvavan.tayenda.core.model.SamplingProfile
 import com.lorvavan.tayenda.core.model.TripConfig
 import com.lorvavan.tayenda.core.model.TripProgress
-import com.lorvavan.tayenda.core.model.TripSample
 import com.lorvavan.tayenda.core.model.UploadStatus
 import com.lorvavan.tayenda.core.model.VehicleType
 import kotlinx.coroutines.runBlocking
@@ -67,18 +66,6 @@ class SyncQueueTest {
     }
 
     private val config = TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED)
-
-    private fun finishedTrip(): String = runBlocking {
-        val trip = repo.createTrip(config)
-        app.tripFiles.writer(trip.id).apply {
-            open()
-            repeat(2) { writeLine(TripSample(trip.startedAt + it, null, null, null, null, null, null, 0f, 0f, 9.8f, null, null).toNdjsonLine()) }
-            close()
-        }
-        repo.finalizeTrip(trip.id, trip.startedAt + 60_000, TripProgress(2, 0f, 0f, 0f, app.tripFiles.dataFile(trip.id).length(), 0), null, 0)
-        Thread.sleep(3) // distinct start times keep the list order fixed
-        trip.id
-    }
 
     private fun status(id: String) = runBlocking { repo.getTripById(id) }!!.uploadStatus
 

@@ -25,6 +25,8 @@ import com.lorvavan.tayenda.core.model.RoadSurface
 import com.lorvavan.tayenda.core.model.SamplingProfile
 import com.lorvavan.tayenda.core.model.Trip
 import com.lorvavan.tayenda.core.model.TripConfig
+import com.lorvavan.tayenda.core.model.TripProgress
+import com.lorvavan.tayenda.core.model.TripSample
 import com.lorvavan.tayenda.core.model.VehicleType
 import com.lorvavan.tayenda.platform.recording.TripRecorder
 import com.lorvavan.tayenda.platform.sensors.SensorService
@@ -99,6 +101,23 @@ fun <T : Any> await(what: String, timeoutMs: Long = 20_000, value: () -> T?): T 
 }
 
 val recorder: TripRecorder get() = app.recorder
+
+/**
+ * A stopped trip made through the app's repository and file store: [samples] sample lines on disk
+ * and a manifest that counts [manifestSamples]. Start times stay distinct, so list order is fixed.
+ */
+fun finishedTrip(samples: Int = 1, manifestSamples: Int = samples): String = runBlocking {
+    val trip = app.tripRepository.createTrip(TripConfig(MountType.RIGID, MountQuality.GOOD, 0f, VehicleType.CAR, RoadSurface.PAVED, SamplingProfile.BALANCED))
+    app.tripFiles.writer(trip.id).run {
+        open()
+        repeat(samples) { writeLine(TripSample(trip.startedAt + it, null, null, null, null, null, null, 0f, 0f, 9.8f, null, null).toNdjsonLine()) }
+        close()
+    }
+    val size = app.tripFiles.dataFile(trip.id).length()
+    app.tripRepository.finalizeTrip(trip.id, trip.startedAt + 60_000, TripProgress(manifestSamples.toLong(), 0f, 0f, 0f, size, 0), null, 0)
+    Thread.sleep(3)
+    trip.id
+}
 
 /** Plays the host: creates and starts the service the app asked for, which Robolectric only records. */
 fun hostStartedService(): ServiceController<SensorService> {

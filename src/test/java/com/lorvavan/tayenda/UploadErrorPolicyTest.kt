@@ -6,18 +6,10 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import backend.BackendStub
 import com.google.gson.JsonParser
-import com.lorvavan.tayenda.core.model.MountQuality
-import com.lorvavan.tayenda.core.model.MountType
-import com.lorvavan.tayenda.core.model.RoadSurface
-import com.lorvavan.tayenda.core.model.SamplingProfile
 import com.lorvavan.tayenda.core.model.Trip
-import com.lorvavan.tayenda.core.model.TripConfig
-import com.lorvavan.tayenda.core.model.TripProgress
-import com.lorvavan.tayenda.core.model.TripSample
 import com.lorvavan.tayenda.core.model.UploadStatus
 import com.lorvavan.tayenda.core.model.UploadStatus.FAILED
 import com.lorvavan.tayenda.core.model.UploadStatus.PENDING
-import com.lorvavan.tayenda.core.model.VehicleType
 import com.lorvavan.tayenda.platform.workers.TripUploadWorker
 import java.net.HttpURLConnection
 import java.net.URL
@@ -35,8 +27,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UploadErrorPolicyTest {
-    private val config = TripConfig(MountType.SNUG, MountQuality.OK, 0.3f, VehicleType.CAR, RoadSurface.GRAVEL, SamplingProfile.ECO)
-
     @Test
     fun eachServerAnswerAndLocalFaultTakesItsOwnBranch() {
         val stub = Backend.stub!!
@@ -90,16 +80,8 @@ class UploadErrorPolicyTest {
         )
     }
 
-    private fun trip(samples: Int = 2, manifestSamples: Int = samples, file: Boolean = true): String = runBlocking {
-        val trip = app.tripRepository.createTrip(config)
-        if (file) app.tripFiles.writer(trip.id).run {
-            open()
-            repeat(samples) { writeLine(TripSample(trip.startedAt + it, null, null, null, null, null, null, 0f, 0f, 9.8f, null, null).toNdjsonLine()) }
-            close()
-        }
-        app.tripRepository.finalizeTrip(trip.id, trip.startedAt + samples, TripProgress(manifestSamples.toLong(), 0f, 0f, 0f, 0, 0), null, 0)
-        trip.id
-    }
+    private fun trip(samples: Int = 2, manifestSamples: Int = samples, file: Boolean = true): String =
+        finishedTrip(samples, manifestSamples).also { if (!file) app.tripFiles.dataFile(it).delete() }
 
     private fun tripById(id: String): Trip = runBlocking { app.tripRepository.getTripById(id)!! }
 
