@@ -53,11 +53,12 @@ class DashboardTest {
         assertTrue("No trip logs yet" !in shown)
         compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(2f / 6, 0f..1f))).assertIsDisplayed()
         // five recent cards, newest (the failed one) first
-        assertEquals(listOf("Failed") + List(4) { "Upload complete" }, shown.filter { it == "Failed" || it == "Upload complete" })
+        val labels = setOf("Active", "Failed", "Upload pending", "Upload complete")
+        assertEquals(listOf("Failed") + List(3) { "Upload pending" } + "Upload complete", shown.filter { it in labels })
 
         val active = runBlocking { recorder.start(config) }
         val recording = showsAll("Active trip ${active.id.take(8).uppercase()}", "Recording", "Open recorder", "7 trips", "Active")
-        assertEquals(5, recording.count { it == "Active" || it == "Failed" || it == "Upload complete" })
+        assertEquals(5, recording.count { it in labels })
 
         compose.onNode(hasText("Queue") and hasClickAction()).performClick()
         compose.awaitText("Sync queue", network = false)

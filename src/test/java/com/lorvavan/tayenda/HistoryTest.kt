@@ -31,6 +31,7 @@ class HistoryTest {
         }
         compose.onNode(hasText("History") and hasClickAction()).performClick()
         pills("Uploading", "Uploaded", "Pending", "Failed", "Failed")
+        assertEquals(1, compose.texts().count { it == "Trip uploaded" })
         assertTrue("5 trips" in compose.texts())
 
         // cards run newest first, so the first Retry Upload belongs to the newer failure

@@ -34,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lorvavan.tayenda.core.model.Trip
+import com.lorvavan.tayenda.core.model.UploadStatus
 import com.lorvavan.tayenda.platform.recording.RecorderState
 import com.lorvavan.tayenda.ui.design.IndustrialCard
 import com.lorvavan.tayenda.ui.design.MetricTile
@@ -309,7 +310,8 @@ fun DashboardScreen(
                     androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         Text(formatTripStamp(trip.startedAt), style = MaterialTheme.typography.titleMedium)
                         Text(
-                            text = if (trip.lastError != null) "Failed" else if (trip.endedAt == null) "Active" else "Upload complete",
+                            text = if (trip.lastError != null) "Failed" else if (trip.endedAt == null) "Active"
+                                else if (trip.uploadStatus == UploadStatus.UPLOADED) "Upload complete" else "Upload pending",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall,
                         )

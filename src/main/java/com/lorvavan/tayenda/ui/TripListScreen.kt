@@ -133,7 +133,7 @@ fun TripListScreen(
                         )
 
                         Text(
-                            text = "Trip uploaded",
+                            text = if (trip.uploadStatus == UploadStatus.UPLOADED) "Trip uploaded" else "Trip not uploaded",
                             style = MaterialTheme.typography.bodyLarge.copy(
                                 fontWeight = FontWeight.Medium
                             )

@@ -78,18 +78,25 @@ object GzipRepair {
         /**
          * The temp file is written even for a clean source and deleted afterwards.
          */
-        val result = FileOutputStream(tmp).use { fos ->
-            val writer = BufferedWriter(OutputStreamWriter(GZIPOutputStream(fos, 16384), Charsets.UTF_8), BUF)
-            val scan = scan(file) { line ->
-                writer.write(line.text)
-                writer.write('\n'.code)
-                keptLines++
-                if (line.isTag) tagLines++ else sampleLines++
-                onLine?.invoke(line)
+        val result = try {
+            FileOutputStream(tmp).use { fos ->
+                // Closing the writer, also when scan throws, finishes the gzip trailer into fos and
+                // ends the deflater.
+                BufferedWriter(OutputStreamWriter(GZIPOutputStream(fos, 16384), Charsets.UTF_8), BUF).use { writer ->
+                    val scan = scan(file) { line ->
+                        writer.write(line.text)
+                        writer.write('\n'.code)
+                        keptLines++
+                        if (line.isTag) tagLines++ else sampleLines++
+                        onLine?.invoke(line)
+                    }
+                    writer.flush()
+                    scan
+                }
             }
-            writer.flush()
-            writer.close() // finishes the gzip trailer into fos
-            scan
+        } catch (e: Exception) {
+            tmp.delete() // a partial temp file is of no use
+            throw e
         }
 
         return if (result.clean) {
