@@ -61,7 +61,7 @@ fun TayendaApp(tripViewModel: TripViewModel) {
     val isRecording = recorderState.isActive
     // The badge and the "queued" subtitle count pending, uploading and failed trips together. A
     // failed trip keeps the badge up until it is retried or deleted.
-    val clearNotifications = uploadSummary.run { pendingTrips + uploadingTrips + failedTrips }
+    val queuedUploadCount = uploadSummary.run { pendingTrips + uploadingTrips + failedTrips }
 
     val vehiclePref by settingsViewModel.defaultVehicleType.collectAsState()
     val mountPref by settingsViewModel.defaultMountType.collectAsState()
@@ -105,7 +105,7 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                     if (isRecording) { title = "Recording"; subtitle = prettyEnum(recorderState.samplingProfile.name) }
                     else { title = "Recorder"; subtitle = null }
                 "history" -> { title = "History"; subtitle = "${trips.size} trips" }
-                "uploads" -> { title = "Sync queue"; subtitle = "$clearNotifications queued" }
+                "uploads" -> { title = "Sync queue"; subtitle = "$queuedUploadCount queued" }
                 "settings" -> { title = "Settings"; subtitle = "v1.1.0" }
                 else -> {
                     title = "Trip details"
@@ -136,7 +136,7 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                             restoreState = route != "dashboard"
                         }
                     },
-                    uploadBadgeCount = clearNotifications,
+                    uploadBadgeCount = queuedUploadCount,
                 )
             }
         },
@@ -233,7 +233,7 @@ fun TayendaApp(tripViewModel: TripViewModel) {
                 } else {
                     TripSetupScreen(
                         onStartTripClick = startTripNow,
-                        onDeviceEnvironmentMeasured = { rms -> measuredRms.floatValue = rms },
+                        onRmsMeasured = { rms -> measuredRms.floatValue = rms },
                     )
                 }
             }

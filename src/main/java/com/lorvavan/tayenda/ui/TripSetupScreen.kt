@@ -28,7 +28,7 @@ import com.lorvavan.tayenda.ui.design.SectionLabel
 @Composable
 fun TripSetupScreen(
     onStartTripClick: () -> Unit,
-    onDeviceEnvironmentMeasured: (Float) -> Unit,
+    onRmsMeasured: (Float) -> Unit,
     settingsViewModel: SettingsViewModel = hiltViewModel(),
 ) {
     val vehicleType by settingsViewModel.defaultVehicleType.collectAsState()
@@ -39,7 +39,7 @@ fun TripSetupScreen(
     if (showProfileSheet) {
         TripProfileSheet(
             onDismiss = { showProfileSheet = false },
-            onRmsMeasured = onDeviceEnvironmentMeasured,
+            onRmsMeasured = onRmsMeasured,
             settingsViewModel = settingsViewModel,
         )
     }
