@@ -2,6 +2,8 @@ package com.lorvavan.tayenda.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -103,18 +105,18 @@ fun DashboardScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(
                         imageVector = Icons.Default.Menu,
                         contentDescription = "Menu",
                     )
                     Spacer(Modifier.size(10.dp))
-                    androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                    Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         Text("Collector HUD", style = MaterialTheme.typography.titleMedium)
                         Text(
                             text = "Tayenda Telemetry",
@@ -135,15 +137,15 @@ fun DashboardScreen(
 
         item {
             IndustrialCard(modifier = Modifier.fillMaxWidth()) {
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
                         StatusDot(active = currentTrip != null)
                         Spacer(Modifier.size(8.dp))
-                        androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                        Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                             Text(
                                 text = if (currentTrip != null) "Recording" else "Idle",
                                 style = MaterialTheme.typography.titleMedium,
@@ -195,14 +197,14 @@ fun DashboardScreen(
         item {
             // The whole card is the tap target for opening the profile sheet.
             IndustrialCard(modifier = Modifier.fillMaxWidth().clickable { showProfileSheet = true }) {
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Weight gives the summary the remaining width, so the chevron stays pinned at
                     // the end.
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier = Modifier.weight(1f),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -232,12 +234,12 @@ fun DashboardScreen(
 
         item {
             IndustrialCard(modifier = Modifier.fillMaxWidth()) {
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         SectionLabel("Upload health")
                         Text(
                             text = "$uploadQueue files · ${formatBytesShort(uploadSummary.bytesPending)} pending",
@@ -261,7 +263,7 @@ fun DashboardScreen(
         }
 
         item {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.Top,
@@ -285,7 +287,7 @@ fun DashboardScreen(
         }
 
         item {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
@@ -302,12 +304,12 @@ fun DashboardScreen(
         // listed trips.
         items(recentTrips, key = { it.id }) { trip ->
             IndustrialCard(modifier = Modifier.fillMaxWidth()) {
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                    Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         Text(formatTripStamp(trip.startedAt), style = MaterialTheme.typography.titleMedium)
                         Text(
                             text = if (trip.lastError != null) "Failed" else if (trip.endedAt == null) "Active"
@@ -316,7 +318,7 @@ fun DashboardScreen(
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
-                    androidx.compose.foundation.layout.Column(horizontalAlignment = Alignment.End) {
+                    Column(horizontalAlignment = Alignment.End) {
                         Text(
                             formatDistanceKm(trip.totalDistance),
                             style = MaterialTheme.typography.titleMedium,
@@ -352,7 +354,7 @@ fun DashboardScreen(
         // This static description of the collected data is always the last item in the list.
         item {
             IndustrialCard(modifier = Modifier.fillMaxWidth()) {
-                androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text("What data is collected", style = MaterialTheme.typography.labelLarge)
                     Text(
                         text = "• GPS: latitude, longitude, speed, altitude, timestamp\n" +

@@ -8,7 +8,7 @@ import com.lorvavan.tayenda.core.model.SamplingProfile
 
 internal class SamplingProfileCollector(
     private val collector: FlowCollector<SamplingProfile>,
-    private val model: com.lorvavan.tayenda.ui.SettingsViewModel
+    private val model: SettingsViewModel
 ) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

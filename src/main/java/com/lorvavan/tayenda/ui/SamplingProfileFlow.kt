@@ -11,7 +11,7 @@ import com.lorvavan.tayenda.core.model.SamplingProfile
  * Maps each stored preferences snapshot to a SamplingProfile, emitting exactly one value per
  * upstream emission.
  */
-internal class SamplingProfileFlow(private val flow: Flow<Preferences>, private val model: com.lorvavan.tayenda.ui.SettingsViewModel) :
+internal class SamplingProfileFlow(private val flow: Flow<Preferences>, private val model: SettingsViewModel) :
     Flow<SamplingProfile> {
     override suspend fun collect(collector: FlowCollector<SamplingProfile>) {
         flow.collect(SamplingProfileCollector(collector, model))

@@ -30,7 +30,7 @@ interface TripRepository {
     suspend fun finalizeTrip(
         tripId: String,
         endedAt: Long,
-        progress: com.lorvavan.tayenda.core.model.TripProgress,
+        progress: TripProgress,
         qualityFlags: QualityFlags?,
         pausedSeconds: Long
     )
