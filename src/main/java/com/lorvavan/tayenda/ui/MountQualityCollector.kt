@@ -11,6 +11,6 @@ class MountQualityCollector(private val downstream: FlowCollector<MountQuality>,
      */
     override suspend fun emit(value: Preferences) {
         // A missing or unknown stored name falls back to the default
-        downstream.emit(value[SettingsViewModel.Companion.KEY_DEFAULT_MOUNT_QUALITY]?.let { viewModel.runCatching { MountQuality.valueOf(it) }.getOrNull() } ?: SettingsViewModel.Companion.DEFAULT_MOUNT_QUALITY)
+        downstream.emit(value[SettingsViewModel.KEY_DEFAULT_MOUNT_QUALITY]?.let { runCatching { MountQuality.valueOf(it) }.getOrNull() } ?: SettingsViewModel.DEFAULT_MOUNT_QUALITY)
     }
 }

@@ -11,6 +11,6 @@ class MountTypeCollector(private val downstream: FlowCollector<MountType>, priva
      */
     override suspend fun emit(value: Preferences) {
         // A missing or unknown stored name falls back to the default
-        downstream.emit(value[SettingsViewModel.Companion.KEY_DEFAULT_MOUNT_TYPE]?.let { viewModel.runCatching { MountType.valueOf(it) }.getOrNull() } ?: SettingsViewModel.Companion.DEFAULT_MOUNT_TYPE)
+        downstream.emit(value[SettingsViewModel.KEY_DEFAULT_MOUNT_TYPE]?.let { runCatching { MountType.valueOf(it) }.getOrNull() } ?: SettingsViewModel.DEFAULT_MOUNT_TYPE)
     }
 }

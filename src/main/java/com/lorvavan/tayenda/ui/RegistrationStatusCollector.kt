@@ -2,13 +2,12 @@ package com.lorvavan.tayenda.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RegistrationStatusCollector<T>(
+internal class RegistrationStatusCollector(
     private val collector: FlowCollector<String>,
-) : FlowCollector<T?> {
-    override suspend fun emit(value: T?) {
+) : FlowCollector<String?> {
+    override suspend fun emit(value: String?) {
         // Null upstream values become placeholder text, so downstream collectors never receive
         // null.
-        val safeValue = (value as String?) ?: "Not registered yet"
-        collector.emit(safeValue)
+        collector.emit(value ?: "Not registered yet")
     }
 }

@@ -11,6 +11,6 @@ class RoadSurfaceCollector(private val downstream: FlowCollector<RoadSurface>, p
      */
     override suspend fun emit(value: Preferences) {
         // A missing or unknown stored name falls back to the default
-        downstream.emit(value[SettingsViewModel.Companion.KEY_DEFAULT_ROAD_SURFACE]?.let { viewModel.runCatching { RoadSurface.valueOf(it) }.getOrNull() } ?: SettingsViewModel.Companion.DEFAULT_ROAD_SURFACE)
+        downstream.emit(value[SettingsViewModel.KEY_DEFAULT_ROAD_SURFACE]?.let { runCatching { RoadSurface.valueOf(it) }.getOrNull() } ?: SettingsViewModel.DEFAULT_ROAD_SURFACE)
     }
 }
