@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lorvavan.tayenda.BuildConfig
 import com.lorvavan.tayenda.core.data.PreferencesDataSource
 import com.lorvavan.tayenda.core.domain.DeviceIdentifier
 import com.lorvavan.tayenda.core.domain.repository.DeviceRepository
@@ -61,7 +62,7 @@ class SettingsViewModel @Inject constructor(
         .map { it ?: "Not registered yet" }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), deviceRepository.getUserUuid() ?: "Not registered yet")
 
-    val appVersion: String = "1.1.0"
+    val appVersion: String = BuildConfig.VERSION_NAME
 
     val deviceModel: String = DeviceIdentifier.getDeviceModel()
 

@@ -9,6 +9,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import com.lorvavan.tayenda.BuildConfig
 import com.lorvavan.tayenda.core.domain.repository.DeviceRepository
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
@@ -29,7 +30,7 @@ class DeviceRegistrationWorker
     ) : CoroutineWorker(context, params) {
         override suspend fun doWork(): Result =
             try {
-                deviceRepository.registerDevice("1.1.0")
+                deviceRepository.registerDevice(BuildConfig.VERSION_NAME)
                 Result.success()
             } catch (e: Exception) {
                 // runAttemptCount starts at 0, so any exception retries on runs 0 through 9; the

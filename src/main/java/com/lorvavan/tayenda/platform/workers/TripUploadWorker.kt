@@ -19,6 +19,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.google.gson.JsonParser
+import com.lorvavan.tayenda.BuildConfig
 import com.lorvavan.tayenda.api.TripManifestDTO
 import com.lorvavan.tayenda.core.data.PreferencesDataSource
 import com.lorvavan.tayenda.core.data.TripFileStore
@@ -119,7 +120,7 @@ class TripUploadWorker @AssistedInject constructor(
         if (deviceRepository.getApiKey() == null) {
             // Registration happens only when no key is stored. A rejected key is handled later by
             // the 401 branch.
-            deviceRepository.registerDevice("1.1.0")
+            deviceRepository.registerDevice(BuildConfig.VERSION_NAME)
         }
 
         // The status stays UPLOADING if the process dies mid-transfer, which is why enqueuePending
@@ -178,7 +179,7 @@ class TripUploadWorker @AssistedInject constructor(
         when (e.code()) {
             401 -> {
                 // Key lost/rotated server-side → re-register once, then let WorkManager retry.
-                deviceRepository.registerDevice("1.1.0")
+                deviceRepository.registerDevice(BuildConfig.VERSION_NAME)
                 // Every 401 re-registers the device, whichever request got it, and then the whole
                 // upload restarts on the next attempt.
                 throw RetryLater("API key rejected; device re-registered")
