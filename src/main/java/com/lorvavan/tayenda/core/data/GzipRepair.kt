@@ -21,7 +21,7 @@ import java.util.zip.GZIPOutputStream
 import java.util.zip.Inflater
 
 /**
- * Repairs `.log.gz` files that have been truncated or damaged on disk,
+ * Repairs `.ndjson.gz` trip files that have been truncated or damaged on disk,
  * keeping every intact line.
  *
  * A file may consist of several gzip members, each holding complete JSON lines.
@@ -203,7 +203,7 @@ object GzipRepair {
         val first = ByteArrayOutputStream()
         var lineOk: Boolean? = null
         val member = inflateMember(raf, start + headerLen, size) { buf, n ->
-            val nl = buf.indexOfFirst(n) { it == '\n'.code.toByte() }
+            val nl = buf.indexOfFirst(n) { it == NEWLINE }
             if (nl >= 0) {
                 first.write(buf, 0, nl)
                 lineOk = parseLine(first.toString(Charsets.UTF_8.name())) != null
@@ -377,7 +377,7 @@ object GzipRepair {
         fun accept(bytes: ByteArray, n: Int) {
             var start = 0
             for (i in 0 until n) {
-                if (bytes[i] == '\n'.code.toByte()) {
+                if (bytes[i] == NEWLINE) {
                     append(bytes, start, i - start)
                     emit()
                     start = i + 1
