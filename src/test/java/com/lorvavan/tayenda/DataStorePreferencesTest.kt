@@ -1,7 +1,7 @@
 package com.lorvavan.tayenda
 
 import com.lorvavan.tayenda.platform.data.DataStorePreferences
-import com.lorvavan.tayenda.platform.data.getDataStore
+import com.lorvavan.tayenda.platform.data.dataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class DataStorePreferencesTest {
     @Test
     fun defaultsThemeRangeAndOneWayBatteryFlag() = runBlocking<Unit> {
-        val prefs = DataStorePreferences(app.getDataStore())
+        val prefs = DataStorePreferences(app.dataStore)
         assertTrue(prefs.keepLocalTrips.first())
         assertEquals(0, prefs.themeMode.first())
         assertFalse(prefs.batteryPromptShown.first())

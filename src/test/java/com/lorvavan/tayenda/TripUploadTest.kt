@@ -11,7 +11,7 @@ import com.lorvavan.tayenda.core.model.TripConfig
 import com.lorvavan.tayenda.core.model.UploadStatus
 import com.lorvavan.tayenda.core.model.VehicleType
 import com.lorvavan.tayenda.platform.data.DataStorePreferences
-import com.lorvavan.tayenda.platform.data.getDataStore
+import com.lorvavan.tayenda.platform.data.dataStore
 import java.io.ByteArrayInputStream
 import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.runBlocking
@@ -35,7 +35,7 @@ class TripUploadTest {
         // no registration at launch: the upload worker registers the device itself when it holds no key
         WorkManager.getInstance(app).cancelUniqueWork("device_registration_work").result.get()
         for (keep in listOf(true, false)) {
-            if (!keep) runBlocking { DataStorePreferences(app.getDataStore()).setKeepLocalTrips(false) }
+            if (!keep) runBlocking { DataStorePreferences(app.dataStore).setKeepLocalTrips(false) }
             val id = runBlocking { recorder.start(config) }.id
             val service = hostStartedService()
             shadowOf(Looper.getMainLooper()).idle() // the service registers its listeners

@@ -24,7 +24,7 @@ object DataModule {
     @Provides
     @Singleton
     fun providePreferencesDataStore(@ApplicationContext appContext: Context): DataStore<Preferences> {
-        return appContext.getDataStore()
+        return appContext.dataStore
     }
 
     @Provides

@@ -6,6 +6,4 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
 /** The app's settings file; the delegate keeps one DataStore per process. */
-private val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "tayenda_settings")
-
-fun Context.getDataStore(): DataStore<Preferences> = settingsDataStore
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "tayenda_settings")
