@@ -1,5 +1,3 @@
-@file:JvmName("TripDaoKt")
-
 package com.lorvavan.tayenda.platform.data
 
 import com.lorvavan.tayenda.core.model.MountQuality
